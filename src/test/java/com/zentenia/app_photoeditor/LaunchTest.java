@@ -10,21 +10,25 @@ import com.milavia.photo.apps.plasticsurgeryfacewarp.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
-    public void startOpensSplashThenHomeScreen() {
-        StartActivity start = Robolectric.setupActivity(StartActivity.class);
-        Intent toSplash = shadowOf(start).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+    public void theLauncherOpensSplashThenHomeScreen() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SplashActivity.SPLASH_DELAY));
-        assertEquals(HomeScreenActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Screens.open(StartActivity.class, launcher);
+        Intent splash = Screens.nextStarted();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Screens.open(SplashActivity.class, splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_DELAY));
+        assertEquals(HomeScreenActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 }

@@ -103,17 +103,7 @@ public class ChooseProcessingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getLandscapeLayout() {
-		return R.layout.activity_choose_processing;
-	}
-
-	@Override
 	protected int getPortraitLayout() {
-		return R.layout.activity_choose_processing;
-	}
-
-	@Override
-	protected int getRootLayout() {
 		return R.layout.activity_choose_processing;
 	}
 }

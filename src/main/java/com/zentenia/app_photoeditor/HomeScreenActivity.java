@@ -61,17 +61,7 @@ public class HomeScreenActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getLandscapeLayout() {
-		return R.layout.activity_home;
-	}
-
-	@Override
 	protected int getPortraitLayout() {
-		return R.layout.activity_home;
-	}
-
-	@Override
-	protected int getRootLayout() {
 		return R.layout.activity_home;
 	}
 }

@@ -27,11 +27,16 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	protected abstract int getLandscapeLayout();
-
 	protected abstract int getPortraitLayout();
 
-	protected abstract int getRootLayout();
+	/** A screen without a layout of its own for landscape keeps its portrait one. */
+	protected int getLandscapeLayout() {
+		return getPortraitLayout();
+	}
+
+	protected int getRootLayout() {
+		return getPortraitLayout();
+	}
 
 	protected String getFlurryKey() {
 		return getString(R.string.flurryApiKey);

@@ -37,9 +37,12 @@ public class ChooseProcessingActivityTest {
         View warp = activity.findViewById(R.id.warpView);
         float x = warp.getWidth() / 2f, y = warp.getHeight() / 2f;
         Screens.drag(warp, x, y, x + dx, y, 30);
+        return save(activity);
+    }
+
+    private static Bitmap save(ChooseProcessingActivity activity) {
         activity.findViewById(R.id.buttonSave).performClick();
-        String saved = ShadowToast.getTextOfLatestToast().replace("Saved to ", "");
-        return BitmapFactory.decodeFile(saved);
+        return BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().replace("Saved to ", ""));
     }
 
     private static int whitePixels(Bitmap bitmap) {
@@ -82,9 +85,7 @@ public class ChooseProcessingActivityTest {
 
         warpCentreAndSave(activity, R.id.buttonPush, 0);
         activity.findViewById(R.id.buttonRestore).performClick();
-        activity.findViewById(R.id.buttonSave).performClick();
-        String saved = ShadowToast.getTextOfLatestToast().replace("Saved to ", "");
-        assertEquals(white, whitePixels(BitmapFactory.decodeFile(saved)), 40);
+        assertEquals(white, whitePixels(save(activity)), 40);
 
         activity.findViewById(R.id.buttonGrid).performClick();
         assertTrue(((WarpView) activity.findViewById(R.id.warpView)).showGrid);

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -113,11 +112,7 @@ public class MarkImageActivityTest {
         Bitmap stretched = stretch.getStretchBitmap();
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.activity_document_touch_next).performClick();
-        Intent warp;
-        while ((warp = Screens.nextStarted()) == null) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Intent warp = Screens.awaitStarted();
         assertEquals(ChooseProcessingActivity.class.getName(), warp.getComponent().getClassName());
         assertTrue(warp.getBooleanExtra("start_markimage_activity", false));
         File saved = new File(((Uri) warp.getParcelableArrayExtra("uris")[0]).getPath());

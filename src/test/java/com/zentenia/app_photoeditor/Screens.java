@@ -43,6 +43,16 @@ final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for the next screen that a background task opens, idling the main looper meanwhile. */
+    static Intent awaitStarted() throws InterruptedException {
+        Intent next;
+        while ((next = nextStarted()) == null) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return next;
+    }
+
     /** A 200 x 200 photo: a colour gradient with a white 40 x 40 square at its centre. */
     static File photo() throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);

@@ -55,11 +55,7 @@ public class Start {
         ((SeekBar) mark.findViewById(R.id.scaleFactor)).setProgress(20);
         shot(mark);
         mark.findViewById(R.id.activity_document_touch_next).performClick();
-        while (shadowOf(mark).peekNextStartedActivity() == null) { // the save runs in the background
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Activity warp = show(ChooseProcessingActivity.class, Screens.nextStarted());
+        Activity warp = show(ChooseProcessingActivity.class, Screens.awaitStarted());
         warp.findViewById(R.id.buttonPull).performClick();
         float x = warp.findViewById(R.id.warpView).getWidth() / 2f, y = warp.findViewById(R.id.warpView).getHeight() / 2f;
         Screens.drag(warp.findViewById(R.id.warpView), x, y, x, y + 40, 20);

@@ -109,9 +109,16 @@ public class MarkImageActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // This only refreshes originalFileNames. firstStart is already false, so the preview is
-        // rebuilt from it only when back leaves the stretch stage.
+        // firstStart is already false, so the preview of the new photo is rebuilt here: by leaving
+        // the stretch stage as back does, or in place with the selected tool kept.
         initData(intent);
+        if (stretchView.getVisibility() == View.VISIBLE) {
+            onBackPressed();
+        } else {
+            int m = markImageView.getMode();
+            createAndConfigurePreview(originalFileNames.get(0));
+            markImageView.setMode(m);
+        }
         super.onNewIntent(intent);
     }
 
@@ -381,7 +388,7 @@ public class MarkImageActivity extends BaseActivity {
         /**
          * The file name is picked when the task is constructed, which happens on the UI thread.
          */
-        String outputPath = Utils.getFullFileName(getApplicationContext().getString(R.string.photoFolder), "jpg");
+        String outputPath = Utils.getFullFileName(getApplicationContext().getString(R.string.photoFolder), "png");
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -399,8 +406,10 @@ public class MarkImageActivity extends BaseActivity {
                 }
 
             } catch (FileNotFoundException e) {
-                // A failed write is only printed. onPostExecute still passes the path on.
+                // A failed write cancels the task, so onCancelled runs in place of onPostExecute
+                // and the stretch stage stays.
                 e.printStackTrace();
+                cancel(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -65,7 +65,7 @@ public class MarkImageView extends View{
 	@TargetApi(12)
 	public void setWarpBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		bitmap.setHasAlpha(true);
+		this.bitmap.setHasAlpha(true);
 		init();
 	}
 	
@@ -161,13 +161,10 @@ public class MarkImageView extends View{
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
 				
-				int max = Math.max(viewWidth, viewHeight);
-				int maxImg = Math.max(width, height);
-				
-				// Scale is the larger view side over the larger image side, centred by the
-				// offsets. For a 1080x1920 view and a 1000x2000 image, scale is 0.96, the image is
-				// drawn 960x1920 and offsetX is 60.
-				scale = (float) max / (float) maxImg;
+				// Scale is the smaller of the view-to-image ratios of the sides, so the whole image
+				// fits, centred by the offsets. For a 1080x1920 view and a 1000x2000 image, scale is
+				// 0.96, the image is drawn 960x1920 and offsetX is 60.
+				scale = Math.min((float) viewWidth / (float) width, (float) viewHeight / (float) height);
 			
 				offsetX = ((float)viewWidth - ((float) width * scale)) / 2;
 				offsetY = ((float)viewHeight - ((float) height * scale)) / 2;

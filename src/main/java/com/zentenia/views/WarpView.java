@@ -77,7 +77,7 @@ public class WarpView extends View {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void setWarpBitmap(final Bitmap bitmap) {
 		this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		bitmap.setHasAlpha(true);
+		this.bitmap.setHasAlpha(true);
 		init();
 	}
 
@@ -142,7 +142,8 @@ public class WarpView extends View {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void recalcAndDraw(Bitmap bitmap) {
 		// The old size is read before disposeBitmaps recycles the bitmap; the ratios rescale the
-		// mesh, so going from 500 to 1000 px wide doubles every x.
+		// mesh and the eraser's original positions, so going from 500 to 1000 px wide doubles
+		// every x.
 		float oldw = this.bitmap.getWidth();
 		float oldh = this.bitmap.getHeight();
 		disposeBitmaps();
@@ -158,6 +159,8 @@ public class WarpView extends View {
 		for (int i = 0; i < COUNT * 2; i += 2) {
 			mVerts[i + 0] = mVerts[i + 0] * wr;
 			mVerts[i + 1] = mVerts[i + 1] * hr;
+			mOrig[i + 0] = mOrig[i + 0] * wr;
+			mOrig[i + 1] = mOrig[i + 1] * hr;
 		}
 		draw(new Canvas(), true);
 	}
@@ -178,9 +181,9 @@ public class WarpView extends View {
 				int h = getHeight();
 				int iw = bitmap.getWidth();
 				int ih = bitmap.getHeight();
-				// This scales by the larger side of each, so a 1000x500 bitmap in a 1080x1920 view
-				// gets sc 1.92, mdx -420 and mdy 480.
-				sc = Math.max(w, h) / (float) Math.max(iw, ih);
+				// This scales by the smaller of the side ratios, so the whole bitmap fits: a 1000x500
+				// bitmap in a 1080x1920 view gets sc 1.08, mdx 0 and mdy 690.
+				sc = Math.min(w / (float) iw, h / (float) ih);
 				mdx = (w - iw * sc) / 2f;
 				mdy = (h - ih * sc) / 2f;
 				Log.d("skia", "mdx = " + mdx + "mdy = " + mdy);
@@ -219,19 +222,16 @@ public class WarpView extends View {
 						}
 						cnt++;
 					}
-					cnt = 1;
+					// Every vertex above the last row joins the one below it, the last column too.
 					for (int m = 0; m < mVerts.length - (HEIGHT + 1) * 2 - 1; m += 2) {
-						if (cnt % (HEIGHT + 1) != 0) {
-
-							canvas.drawLine(mVerts[m + 0], mVerts[m + 1],
-									mVerts[m + (HEIGHT + 1) * 2], mVerts[m
-											+ (HEIGHT + 1) * 2 + 1], pointPaint);
-						}
-						cnt++;
+						canvas.drawLine(mVerts[m + 0], mVerts[m + 1],
+								mVerts[m + (HEIGHT + 1) * 2], mVerts[m
+										+ (HEIGHT + 1) * 2 + 1], pointPaint);
 					}
 					canvas.drawPoints(mVerts, pointPaint);
 				}
 			} else {
+				bitmapSave.eraseColor(Color.TRANSPARENT);
 				Canvas c = new Canvas(bitmapSave);
 				c.drawBitmapMesh(bitmap, WIDTH, HEIGHT, mVerts, 0, null, 0,
 						null);

@@ -92,6 +92,16 @@ public class ChooseProcessingActivityTest {
     }
 
     @Test
+    public void afterSavingALargePhotoTheEraserLeavesItUnwarped() throws Exception {
+        photo = Screens.photo(700, 700); // shown as a 350 x 350 thumbnail, saved at full size
+        ChooseProcessingActivity activity = Screens.open(ChooseProcessingActivity.class,
+                Screens.withPhoto(Uri.parse(photo.getPath())));
+        int white = whitePixels(save(activity));
+        Screens.frame(activity); // the view now draws the full-size photo
+        assertEquals(white, whitePixels(warpCentreAndSave(activity, R.id.buttonEraser, 0)), 40);
+    }
+
+    @Test
     public void backReturnsToMarkImageOrHome() throws Exception {
         open(true).onBackPressed();
         assertEquals(MarkImageActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,23 @@ public class MarkImageActivityTest {
         activity.findViewById(R.id.toolSqueeze).performClick();
         assertEquals(MarkImageView.DIRECTION_MODE_HORIZONTAL, mark.getMode());
         assertEquals(3, mark.getPercentPoints().size());
+    }
+
+    @Test
+    public void aNewPhotoSentToTheOpenScreenIsShownForMarking() throws Exception {
+        ActivityController<MarkImageActivity> controller = Robolectric.buildActivity(MarkImageActivity.class,
+                Screens.withPhoto(Uri.fromFile(Screens.photo()))).setup();
+        controller.windowFocusChanged(true);
+        MarkImageActivity activity = controller.get();
+        activity.findViewById(R.id.toolStretch).performClick();
+        controller.newIntent(Screens.withPhoto(Uri.fromFile(Screens.photo(300, 100))));
+        assertEquals(300, activity.mBitmap.getWidth());
+        assertEquals(MarkImageView.DIRECTION_MODE_VERTICAL, ((MarkImageView) activity.findViewById(R.id.markImageView)).getMode());
+
+        activity.findViewById(R.id.activity_document_touch_next).performClick();
+        controller.newIntent(Screens.withPhoto(Uri.fromFile(Screens.photo())));
+        assertEquals(200, activity.mBitmap.getWidth());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.markImageView).getVisibility());
     }
 
     @Test

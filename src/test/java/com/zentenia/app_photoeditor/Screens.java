@@ -55,11 +55,16 @@ final class Screens {
 
     /** A 200 x 200 photo: a colour gradient with a white 40 x 40 square at its centre. */
     static File photo() throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                boolean square = Math.abs(x - 100) < 20 && Math.abs(y - 100) < 20;
-                bitmap.setPixel(x, y, square ? Color.WHITE : Color.rgb(x, y, 60));
+        return photo(200, 200);
+    }
+
+    /** The same gradient over width x height, with a square a fifth of the width at its centre. */
+    static File photo(int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                boolean square = Math.abs(x - width / 2) < width / 10 && Math.abs(y - height / 2) < width / 10;
+                bitmap.setPixel(x, y, square ? Color.WHITE : Color.rgb(200 * x / width, 200 * y / height, 60));
             }
         }
         File file = File.createTempFile("photo", ".png");

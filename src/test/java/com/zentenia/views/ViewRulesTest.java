@@ -1,10 +1,14 @@
 package com.zentenia.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,29 @@ public class ViewRulesTest {
         assertTrue(points[0] >= 8 && points[0] < 8 + 5);
         points = drag(view, 750, 1000);
         assertTrue(points[2] <= 1000 - 12 && points[2] > 1000 - 12 - 5);
+    }
+
+    @Test
+    public void aLandscapePhotoShowsWholeInAPortraitView() {
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888); // blue left quarter, then red
+        photo.eraseColor(Color.RED);
+        Canvas quarter = new Canvas(photo);
+        quarter.clipRect(0, 0, 50, 100);
+        quarter.drawColor(Color.BLUE);
+        MarkImageView mark = new MarkImageView(RuntimeEnvironment.getApplication());
+        mark.layout(0, 0, 100, 200);
+        mark.setWarpBitmap(photo);
+        WarpView warp = new WarpView(RuntimeEnvironment.getApplication());
+        warp.layout(0, 0, 100, 200);
+        warp.setWarpBitmap(photo);
+        for (View view : new View[] { mark, warp }) {
+            Bitmap shown = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shown));
+            // Half size, 100 x 50 from y 75: the left quarter shows, nothing above the photo.
+            assertEquals(Color.BLUE, shown.getPixel(8, 100));
+            assertEquals(Color.RED, shown.getPixel(90, 100));
+            assertNotEquals(Color.BLUE, shown.getPixel(8, 70));
+        }
     }
 
     @Test

@@ -149,7 +149,8 @@ public class WarpView extends View {
 		disposeBitmaps();
 		this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		this.bitmap.setHasAlpha(true);
-		bitmapSave = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		// A blank bitmap of the same size, so that only the warped mesh is drawn into it.
+		bitmapSave = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		bitmapSave.setHasAlpha(true);
 		float w = bitmapSave.getWidth();
 		float h = bitmapSave.getHeight();
@@ -231,7 +232,6 @@ public class WarpView extends View {
 					canvas.drawPoints(mVerts, pointPaint);
 				}
 			} else {
-				bitmapSave.eraseColor(Color.TRANSPARENT);
 				Canvas c = new Canvas(bitmapSave);
 				c.drawBitmapMesh(bitmap, WIDTH, HEIGHT, mVerts, 0, null, 0,
 						null);

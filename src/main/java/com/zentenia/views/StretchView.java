@@ -12,6 +12,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.milavia.photo.apps.plasticsurgeryfacewarp.R;
+
 import java.util.List;
 
 /**
@@ -50,7 +52,7 @@ public class StretchView extends View {
 	}
 
 	private void init(Context context) {
-		mBitmap = BitmapFactory.decodeResource(context.getResources(), 2130837573);
+		mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.stretch_default);
 		paintRect = new Paint();
 		paintRect.setColor(Color.RED);
 		paintRect.setStrokeWidth(5);
@@ -85,38 +87,38 @@ public class StretchView extends View {
 	 * so parts must hold at least two entries.
 	 */
 	public Bitmap getHorizontalStretchedPicture(Bitmap bitmap, List<Float> parts, float stretchFactor) {
-		RectF parts2[] = new RectF[parts.size() + 1];
+		RectF bands[] = new RectF[parts.size() + 1];
 
 		for (int i = 0; i < parts.size(); i++) {
 			if (i == 0) {
-				parts2[i] = new RectF();
-				parts2[i].left = 0;
-				parts2[i].top = 0;
-				parts2[i].right = parts.get(i) * bitmap.getWidth();
-				parts2[i].bottom = bitmap.getHeight();
+				bands[i] = new RectF();
+				bands[i].left = 0;
+				bands[i].top = 0;
+				bands[i].right = parts.get(i) * bitmap.getWidth();
+				bands[i].bottom = bitmap.getHeight();
 			} else {
-				parts2[i] = new RectF();
-				parts2[i].left = parts.get(i-1) * bitmap.getWidth();
-				parts2[i].top = 0;
-				parts2[i].right = parts.get(i) * bitmap.getWidth();
-				parts2[i].bottom = bitmap.getHeight();
+				bands[i] = new RectF();
+				bands[i].left = parts.get(i-1) * bitmap.getWidth();
+				bands[i].top = 0;
+				bands[i].right = parts.get(i) * bitmap.getWidth();
+				bands[i].bottom = bitmap.getHeight();
 				if (i == parts.size()-1) {
-					parts2[i + 1] = new RectF();
-					parts2[i + 1].left = parts.get(i) * bitmap.getWidth();
-					parts2[i + 1].top = 0;
-					parts2[i + 1].right = bitmap.getWidth();
-					parts2[i + 1].bottom = bitmap.getHeight();
+					bands[i + 1] = new RectF();
+					bands[i + 1].left = parts.get(i) * bitmap.getWidth();
+					bands[i + 1].top = 0;
+					bands[i + 1].right = bitmap.getWidth();
+					bands[i + 1].bottom = bitmap.getHeight();
 				}
 			}
 		}
 
 		float width = 0;
-		for (int i = 0; i < parts2.length; i++) {
-			float scalW = 1.0f;
-			if (i != 0 && i < parts2.length - 1)
-				scalW = stretchFactor;
+		for (int i = 0; i < bands.length; i++) {
+			float scale = 1.0f;
+			if (i != 0 && i < bands.length - 1)
+				scale = stretchFactor;
 
-			width += parts2[i].width() * scalW;
+			width += bands[i].width() * scale;
 		}
 
 		// The total width is truncated to int.
@@ -127,16 +129,16 @@ public class StretchView extends View {
 		int w = 0;
 		Bitmap partBmp = null;
 		RectF part = null;
-		for (int i = 0; i < parts2.length; i++) {
+		for (int i = 0; i < bands.length; i++) {
 			Matrix matr = new Matrix();
-			if (i != 0 && i < parts2.length - 1)
+			if (i != 0 && i < bands.length - 1)
 				matr.setScale(stretchFactor, 1);
 			else
 				matr.setScale(1, 1);
 
-			part = parts2[i];
+			part = bands[i];
 
-			partBmp = Bitmap.createBitmap(bitmap, (int) parts2[i].left, (int) parts2[i].top, (int) parts2[i].width(), (int) parts2[i].height(),
+			partBmp = Bitmap.createBitmap(bitmap, (int) bands[i].left, (int) bands[i].top, (int) bands[i].width(), (int) bands[i].height(),
 					matr, true);
 			canvas.drawBitmap(partBmp, w, 0, null);
 			// Bands are placed left to right at the running sum of their actual scaled widths.
@@ -152,38 +154,38 @@ public class StretchView extends View {
 	 * height.
 	 */
 	public Bitmap getVerticalStretchedPicture(Bitmap bitmap, List<Float> parts, float stretchFactor) {
-		RectF parts2[] = new RectF[parts.size() + 1];
+		RectF bands[] = new RectF[parts.size() + 1];
 
 		for (int i = 0; i < parts.size(); i++) {
 			if (i == 0) {
-				parts2[i] = new RectF();
-				parts2[i].left = 0;
-				parts2[i].top = 0;
-				parts2[i].right = bitmap.getWidth();
-				parts2[i].bottom = parts.get(i) * bitmap.getHeight();
+				bands[i] = new RectF();
+				bands[i].left = 0;
+				bands[i].top = 0;
+				bands[i].right = bitmap.getWidth();
+				bands[i].bottom = parts.get(i) * bitmap.getHeight();
 			} else {
-				parts2[i] = new RectF();
-				parts2[i].left = 0;
-				parts2[i].top = parts.get(i-1) * bitmap.getHeight();
-				parts2[i].right = bitmap.getWidth();
-				parts2[i].bottom = parts.get(i) * bitmap.getHeight();
+				bands[i] = new RectF();
+				bands[i].left = 0;
+				bands[i].top = parts.get(i-1) * bitmap.getHeight();
+				bands[i].right = bitmap.getWidth();
+				bands[i].bottom = parts.get(i) * bitmap.getHeight();
 				if (i == parts.size()-1) {
-					parts2[i + 1] = new RectF();
-					parts2[i + 1].left = 0;
-					parts2[i + 1].top = parts.get(i) * bitmap.getHeight();
-					parts2[i + 1].right = bitmap.getWidth();
-					parts2[i + 1].bottom = bitmap.getHeight();
+					bands[i + 1] = new RectF();
+					bands[i + 1].left = 0;
+					bands[i + 1].top = parts.get(i) * bitmap.getHeight();
+					bands[i + 1].right = bitmap.getWidth();
+					bands[i + 1].bottom = bitmap.getHeight();
 				}
 			}
 		}
 
 		float height = 0;
-		for (int i = 0; i < parts2.length; i++) {
-			float scalW = 1.0f;
-			if (i != 0 && i < parts2.length - 1)
-				scalW = stretchFactor;
+		for (int i = 0; i < bands.length; i++) {
+			float scale = 1.0f;
+			if (i != 0 && i < bands.length - 1)
+				scale = stretchFactor;
 
-			height += parts2[i].height() * scalW;
+			height += bands[i].height() * scale;
 		}
 
 		Bitmap finalBmp = Bitmap.createBitmap(bitmap.getWidth(), (int) height, Bitmap.Config.ARGB_8888);
@@ -193,16 +195,16 @@ public class StretchView extends View {
 		int h = 0;
 		Bitmap partBmp = null;
 		RectF part = null;
-		for (int i = 0; i < parts2.length; i++) {
+		for (int i = 0; i < bands.length; i++) {
 			Matrix matr = new Matrix();
-			if (i != 0 && i < parts2.length - 1)
+			if (i != 0 && i < bands.length - 1)
 				matr.setScale(1, stretchFactor);
 			else
 				matr.setScale(1, 1);
 
-			part = parts2[i];
+			part = bands[i];
 
-			partBmp = Bitmap.createBitmap(bitmap, (int) parts2[i].left, (int) parts2[i].top, (int) parts2[i].width(), (int) parts2[i].height(),
+			partBmp = Bitmap.createBitmap(bitmap, (int) bands[i].left, (int) bands[i].top, (int) bands[i].width(), (int) bands[i].height(),
 					matr, true);
 			canvas.drawBitmap(partBmp, 0, h, null);
 			h += partBmp.getHeight();

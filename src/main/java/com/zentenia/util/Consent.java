@@ -64,11 +64,11 @@ public class Consent {
 	}
 	
 	public static void showConsentDialog(final Activity activity, final Runnable askPermissionRunnable) {
-			int consetnType = getConsentType(activity);
+			int consentType = getConsentType(activity);
 			// Once either choice is stored, the dialog is skipped and camera and storage
 			// permissions are requested with request code 10. askPermissionRunnable is not run on
 			// this path.
-			if(consetnType == CONSENT_TYPE_ACCEPTED || consetnType == CONSENT_TYPE_ACCEPTED_ONLY_NPA) {
+			if(consentType == CONSENT_TYPE_ACCEPTED || consentType == CONSENT_TYPE_ACCEPTED_ONLY_NPA) {
 				String[] permissions = new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 				PermissionUtils.askPermission(activity, permissions, 10, null);
 				return;

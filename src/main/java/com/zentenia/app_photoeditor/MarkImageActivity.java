@@ -70,8 +70,8 @@ public class MarkImageActivity extends BaseActivity {
 
     private SeekBar scaleFactor;
 
-    // 1 = squeeze, 0 = stretch
-    public static int mode = 1;
+    // Squeeze marks in MarkImageView's horizontal mode, stretch in its vertical one.
+    public static int mode = MarkImageView.DIRECTION_MODE_HORIZONTAL;
 
     private View buttons;
 
@@ -143,8 +143,8 @@ public class MarkImageActivity extends BaseActivity {
                 extras.putString("max_ad_content_rating", "G");
             }
             int consentType = Consent.getConsentType(this);
-            // A consent type of 2 adds npa=1, which asks for non-personalized ads.
-            if (2 == consentType) {
+            // Consent to non-personalized ads only adds npa=1.
+            if (Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA == consentType) {
                 extras.putString("npa", "1");
             }
             AdRequest adRequest = new AdRequest.Builder()
@@ -177,8 +177,7 @@ public class MarkImageActivity extends BaseActivity {
                     scaleFactor.setProgress(50);
                     buttons.setVisibility(View.INVISIBLE);
                 } else {
-                    SaveTask task = new SaveTask();
-                    task.execute();
+                    new SaveTask().execute();
                 }
             }
         });
@@ -186,10 +185,9 @@ public class MarkImageActivity extends BaseActivity {
         scaleFactor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                boolean contract = (mode == 1);
                 // Maps progress to a factor of progress/100 + 0.5. For example, 0 gives 0.5, 50
                 // gives 1.0 and 80 gives 1.3.
-                stretchView.setStretchFactor(points, contract, (progress / 100f) + 0.5f);
+                stretchView.setStretchFactor(points, mode == MarkImageView.DIRECTION_MODE_HORIZONTAL, (progress / 100f) + 0.5f);
             }
 
             @Override
@@ -202,12 +200,12 @@ public class MarkImageActivity extends BaseActivity {
         });
         // The static mode outlives the activity, so it is reset here to match the squeeze
         // backgrounds set below.
-        mode = 1;
+        mode = MarkImageView.DIRECTION_MODE_HORIZONTAL;
 
         toolSqueeze.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mode = 1;
+                mode = MarkImageView.DIRECTION_MODE_HORIZONTAL;
                 toolSqueeze.setBackgroundResource(R.drawable.thin_on);
                 toolStretch.setBackgroundResource(R.drawable.tall_off);
                 markImageView.setMode(mode);
@@ -217,7 +215,7 @@ public class MarkImageActivity extends BaseActivity {
         toolStretch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mode = 0;
+                mode = MarkImageView.DIRECTION_MODE_VERTICAL;
                 toolSqueeze.setBackgroundResource(R.drawable.thin_off);
                 toolStretch.setBackgroundResource(R.drawable.tall_on);
                 markImageView.setMode(mode);
